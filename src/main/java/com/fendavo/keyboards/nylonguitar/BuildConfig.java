@@ -1,0 +1,5 @@
+package com.fendavo.keyboards.nylonguitar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
