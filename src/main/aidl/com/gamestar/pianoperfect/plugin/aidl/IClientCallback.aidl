@@ -1,0 +1,5 @@
+package com.gamestar.pianoperfect.plugin.aidl;
+
+interface IClientCallback {
+    void pluginInitFinished();
+}

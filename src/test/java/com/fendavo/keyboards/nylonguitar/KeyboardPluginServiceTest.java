@@ -1,0 +1,55 @@
+package com.fendavo.keyboards.nylonguitar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.gamestar.pianoperfect.plugin.aidl.TonePlugin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardPluginServiceTest {
+
+    private final KeyboardPluginService service = Robolectric.setupService(KeyboardPluginService.class);
+    private final TonePlugin plugin = TonePlugin.Stub.asInterface(
+            service.onBind(new Intent(service, KeyboardPluginService.class)));
+
+    @Test
+    public void describesItself() throws Exception {
+        assertEquals("keyboard", plugin.getInstrumentType());
+        assertEquals("Nylon Guitar", plugin.getToneName());
+        assertEquals(24, plugin.getTone());
+        assertEquals("com.fendavo.keyboards.nylonguitar", plugin.obtainPackageName());
+    }
+
+    @Test
+    public void handsBothIconsDecodedFromIcLauncher() throws Exception {
+        for (Bitmap icon : new Bitmap[] {plugin.getMenuItemIcon(), plugin.getToolbarIcon()}) {
+            assertEquals(48, icon.getWidth());
+            assertEquals(48, icon.getHeight());
+            assertEquals(0xFFA0522D, icon.getPixel(24, 24));
+        }
+    }
+
+    @Test
+    public void handsItsSoundMap() throws Exception {
+        String[] names = plugin.getToneFileNameArray();
+        int[] keys = plugin.getKeyboardSoundsIndexArray();
+        int[] map = plugin.getKeyboardQuickArrayForChoosedIndexArray();
+        assertEquals(11, names.length);
+        assertEquals(11, keys.length);
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(keys[i] + ".wav", names[i]);
+        }
+        assertEquals(88, map.length);
+        for (int index : map) {
+            assertTrue(index >= 0 && index < names.length);
+        }
+    }
+}
