@@ -1,20 +1,31 @@
 package com.fendavo.keyboards.nylonguitar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.gamestar.pianoperfect.plugin.aidl.IClientCallback;
 import com.gamestar.pianoperfect.plugin.aidl.TonePlugin;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardPluginServiceTest {
+
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
 
     private final KeyboardPluginService service = Robolectric.setupService(KeyboardPluginService.class);
     private final TonePlugin plugin = TonePlugin.Stub.asInterface(
@@ -51,5 +62,29 @@ public class KeyboardPluginServiceTest {
         for (int index : map) {
             assertTrue(index >= 0 && index < names.length);
         }
+    }
+
+    @Test
+    public void initPluginCopiesTheSoundsOnceAndCallsBack() throws Exception {
+        final int[] finished = {0};
+        plugin.registerCallBack(null);
+        plugin.registerCallBack(new IClientCallback.Stub() {
+            @Override
+            public void pluginInitFinished() {
+                finished[0]++;
+            }
+        });
+        File dir = new File(tmp.getRoot(), "sounds");
+        plugin.initPlugin(dir.getPath());
+        assertEquals(1, finished[0]);
+        assertTrue(new File(dir, ".nomedia").isFile());
+        for (String name : plugin.getToneFileNameArray()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets", name)),
+                    Files.readAllBytes(new File(dir, name).toPath()));
+        }
+        File kept = new File(dir, "19.wav");
+        Files.write(kept.toPath(), new byte[] {1});
+        plugin.initPlugin(dir.getPath());
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(kept.toPath()));
     }
 }
