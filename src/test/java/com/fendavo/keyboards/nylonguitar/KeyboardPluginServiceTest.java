@@ -55,10 +55,11 @@ public class KeyboardPluginServiceTest {
         int[] map = plugin.getKeyboardQuickArrayForChoosedIndexArray();
         assertEquals(11, names.length);
         assertEquals(11, keys.length);
+        assertEquals(88, map.length);
         for (int i = 0; i < names.length; i++) {
             assertEquals(keys[i] + ".wav", names[i]);
+            assertEquals(i, map[keys[i]]);
         }
-        assertEquals(88, map.length);
         for (int index : map) {
             assertTrue(index >= 0 && index < names.length);
         }
