@@ -170,8 +170,8 @@ private void savePluginSounds(String path) {
 
         AssetManager am = getAssets();
         for(String name : SOUND_NAME_ARRAY){ 
+            File file = new File(path + File.separator + name); 
             try { 
-                File file = new File(path + File.separator + name); 
                 if(!file.exists()){
                     InputStream is = am.open(name);  
                     
@@ -180,20 +180,27 @@ private void savePluginSounds(String path) {
                     int result = -1;  
                     ByteArrayBuffer buffer = new ByteArrayBuffer(128 * 1024);  
                     
-                    while ((result = in.read()) != -1) {   
-                        buffer.append((byte) result);   
-                    } 
-                    in.close();
+                    try {
+                        while ((result = in.read()) != -1) {   
+                            buffer.append((byte) result);   
+                        } 
+                    } finally {
+                        in.close();
+                    }
                     
                     byte[] pData = buffer.toByteArray(); 
                     FileOutputStream ostream = new FileOutputStream(file);  
-                    ostream.write(pData);  
-                    ostream.flush();  
-                    ostream.close();  
+                    try {
+                        ostream.write(pData);  
+                        ostream.flush();  
+                    } finally {
+                        ostream.close();  
+                    }
                 }                 
                 
             } catch (IOException e) {  
-                e.printStackTrace();  
+                file.delete();
+                throw new IllegalStateException("Could not copy " + name + " to " + path, e);
             }
         }
     }
@@ -202,7 +209,7 @@ private void savePluginSounds(String path) {
         Bitmap resizeBmp = null;
         Resources res = getResources(); 
         TypedValue value = new TypedValue();
-        res.openRawResource(MenuIconResID, value);
+        res.getValue(MenuIconResID, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
         resizeBmp = BitmapFactory.decodeResource(res, MenuIconResID,opts);
@@ -213,7 +220,7 @@ private void savePluginSounds(String path) {
         Bitmap resizeBmp = null;
         Resources res = getResources(); 
         TypedValue value = new TypedValue();
-        res.openRawResource(ToolBarIconResID, value);
+        res.getValue(ToolBarIconResID, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
         resizeBmp = BitmapFactory.decodeResource(res, ToolBarIconResID,opts);
