@@ -182,7 +182,7 @@ private void savePluginSounds(String path) {
                     
                     try {
                         while ((result = in.read()) != -1) {   
-                            buffer.append((byte) result);   
+                            buffer.append(result);   
                         } 
                     } finally {
                         in.close();
