@@ -206,25 +206,21 @@ private void savePluginSounds(String path) {
     }
     
     private Bitmap getPluginMenuItemIcon(){
-        Bitmap resizeBmp = null;
         Resources res = getResources(); 
         TypedValue value = new TypedValue();
         res.getValue(MenuIconResID, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
-        resizeBmp = BitmapFactory.decodeResource(res, MenuIconResID,opts);
-        return resizeBmp;
+        return BitmapFactory.decodeResource(res, MenuIconResID,opts);
     }
     
     private Bitmap getPluginToolbarIcon(){
-        Bitmap resizeBmp = null;
         Resources res = getResources(); 
         TypedValue value = new TypedValue();
         res.getValue(ToolBarIconResID, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
-        resizeBmp = BitmapFactory.decodeResource(res, ToolBarIconResID,opts);
-        return resizeBmp;
+        return BitmapFactory.decodeResource(res, ToolBarIconResID,opts);
     }
 
 
