@@ -154,9 +154,9 @@ public class KeyboardPluginService extends Service {
 
 private void savePluginSounds(String path) {
         
-        File fileUser = new File(path);
-        if(!fileUser.exists()){
-            fileUser.mkdir();
+        File soundDir = new File(path);
+        if(!soundDir.exists()){
+            soundDir.mkdir();
         }
         
         File fileNoMedia = new File(path + File.separator + ".nomedia");
